@@ -1,0 +1,17 @@
+package ru.galnerex.potrm_016;
+
+/**
+ * An entry of the navigation menu; level holds the nesting depth given to the constructor.
+ */
+public class NavigationMenuItem {
+
+    public String name;
+    public String href;
+    public int level;
+
+    public NavigationMenuItem(String n, String l, int lvl) {
+        name = n;
+        href = l;
+        level = lvl;
+    }
+}
