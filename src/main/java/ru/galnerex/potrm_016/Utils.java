@@ -148,7 +148,7 @@ public class Utils {
                 // fragment would loop.
                 if (url.indexOf("#anchor") < 0 && !url.equals("about:blank") && url.indexOf("data:text/html;") < 0){
                 	view.loadUrl("javascript:{" +
-        					"document.body.style.setProperty(\"color\", \"#" + Integer.toHexString(activity.settings.textColor << 8 >> 8) + "\");" +
+        					"document.body.style.setProperty(\"color\", \"#" + String.format("%06x", activity.settings.textColor & 0xFFFFFF) + "\");" +
         					" document.body.style.setProperty(\"font-size\", \"" + activity.settings.textSize + "pt\");" +
         					" }");
             		// start 0 means scroll to the match; otherwise it is left to the saved
@@ -222,7 +222,7 @@ public class Utils {
             public void onPageFinished(WebView view, String url) {
                 Log.d("url", url);
                 view.loadUrl("javascript:{" +
-                                "document.body.style.setProperty(\"color\", \"#" + Integer.toHexString(activity.settings.textColor << 8 >> 8) + "\");" +
+                                "document.body.style.setProperty(\"color\", \"#" + String.format("%06x", activity.settings.textColor & 0xFFFFFF) + "\");" +
                                 " document.body.style.setProperty(\"font-size\", \"" + activity.settings.textSize + "pt\")}");
                 // Scrolling is restored after the page finishes, as an earlier call would be lost
                 // to layout.
@@ -290,7 +290,7 @@ public class Utils {
         	public void onPageFinished(WebView view, String url) {
         		Log.d("color", Integer.toHexString(activity.settings.textColor << 8 >> 8));
                 view.loadUrl("javascript:{" +
-        				"document.body.style.setProperty(\"color\", \"#" + Integer.toHexString(activity.settings.textColor << 8 >> 8) + "\");" +
+        				"document.body.style.setProperty(\"color\", \"#" + String.format("%06x", activity.settings.textColor & 0xFFFFFF) + "\");" +
         				" document.body.style.setProperty(\"font-size\", \"" + activity.settings.textSize + "pt\")}");
                 	// Runs after every page load, including links followed inside this view.
                 	view.setScrollY(activity.nowDocument.indexOf);
