@@ -53,6 +53,7 @@ public class BookmarkManager extends SQLiteOpenHelper {
             documents[i].id = cursor.getInt(cursor.getColumnIndex("id"));
             cursor.moveToNext();
         }
+        cursor.close();
         return documents;
     }
 

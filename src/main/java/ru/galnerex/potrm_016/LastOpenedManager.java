@@ -45,6 +45,7 @@ public class LastOpenedManager extends SQLiteOpenHelper {
 			documents[i].indexOf = cursor.getInt(cursor.getColumnIndex("index_of"));
 			cursor.moveToNext();
 		}
+		cursor.close();
 		// Returns null when nothing was saved yet.
 		return documents[0];
 	}

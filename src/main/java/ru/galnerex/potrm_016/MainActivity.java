@@ -149,6 +149,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         }
 
+        bookmarkManager = new BookmarkManager(getApplicationContext());
         // Type codes used across this class: 0 a document opened from a search hit, 1 a plain
         // document, 2 the order page n0.html, 3 a search result list, 4 a bookmark, 5 the bookmark
         // list. Each branch reopens with the stack flag false so that redrawing on resume never
@@ -184,7 +185,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // The menu group 0 is cleared and rebuilt on every resume so a navigation text size
         // changed in settings takes effect when returning from the preferences screen.
-        bookmarkManager = new BookmarkManager(getApplicationContext());
         NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_view);
         Menu menu = navigationView.getMenu();
         menu.removeGroup(0);

@@ -160,7 +160,7 @@ public class Utils {
         	@Override
         	public boolean shouldOverrideUrlLoading(WebView view, String url) {
         		// Cross-document links are detected by a "files/n" prefix. The six characters
-        		// skipped are "files/", and a link with no "#" would make substring throw.
+        		// skipped are "files/", and a "#" fragment is left off the name.
         		int start = url.indexOf("files/n");
         		// The scroll position is stored before pushing, so Back returns to the same place.
         		activity.nowDocument.indexOf = view.getScrollY();
@@ -168,7 +168,7 @@ public class Utils {
         		activity.nowDocument.type = Document.TYPE_OPENED;
         		activity.nowDocument.fileName = fileName;
         		if (start > 0){
-        			String fileName = url.substring(start + 6, url.indexOf("#"));
+        			String fileName = url.split("#")[0].substring(start + 6);
         			activity.nowDocument.fileName = fileName;
         		}
         		return super.shouldOverrideUrlLoading(view, url);
@@ -237,7 +237,7 @@ public class Utils {
                 activity.nowDocument.type = Document.TYPE_OPENED;
                 activity.nowDocument.fileName = bookmark.fileName;
                 if (start > 0){
-                    String fileName = url.substring(start + 6, url.indexOf("#"));
+                    String fileName = url.split("#")[0].substring(start + 6);
                     activity.nowDocument.fileName = fileName;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -279,7 +279,7 @@ public class Utils {
         		activity.nowDocument.type = Document.TYPE_OPENED;
         		activity.nowDocument.fileName = fileName;
         		if (start > 0){
-        			String fileName = url.substring(start + 6, url.indexOf("#"));
+        			String fileName = url.split("#")[0].substring(start + 6);
         			activity.nowDocument.fileName = fileName;
         		}
         		

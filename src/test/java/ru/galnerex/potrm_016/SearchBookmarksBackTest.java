@@ -62,7 +62,9 @@ public class SearchBookmarksBackTest {
         assertEquals("n21.html", MainActivity.nowDocument.fileName);
         assertTrue(shadowOf(Host.document(activity)).getLastLoadDataWithBaseURL().data
                 .contains("<span id=\"anchor_finded\" style=\"color: red;\">заземлений</span>"));
+        followLink(activity, "n10.html");
 
+        activity.onBackPressed();
         activity.onBackPressed();
         Host.awaitSearch(activity);
         assertEquals(0, displayed(activity));
@@ -89,9 +91,18 @@ public class SearchBookmarksBackTest {
         assertEquals("n0.html", MainActivity.nowDocument.fileName);
     }
 
+    /** Follows a link with no fragment in the shown document and checks it became current. */
+    private static void followLink(MainActivity activity, String fileName) {
+        WebView webView = Host.document(activity);
+        shadowOf(webView).getWebViewClient()
+                .shouldOverrideUrlLoading(webView, "file:///android_asset/files/" + fileName);
+        assertEquals(fileName, MainActivity.nowDocument.fileName);
+    }
+
     @Test
     public void bookmarkIsSavedListedOpenedAndDeleted() throws Exception {
-        MainActivity activity = Host.start().get();
+        ActivityController<MainActivity> controller = Host.start();
+        MainActivity activity = controller.get();
         ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu()
                 .performIdentifierAction(12, 0);
         Host.document(activity).setScrollY(300);
@@ -115,12 +126,17 @@ public class SearchBookmarksBackTest {
         assertEquals(1, displayed(activity));
         assertEquals("n12.html", MainActivity.nowDocument.fileName);
         assertEquals(300, webView.getScrollY());
+        followLink(activity, "n10.html");
 
+        activity.onBackPressed();
         activity.onBackPressed();
         assertEquals(2, displayed(activity));
         ((ViewGroup) list.getChildAt(0)).getChildAt(1).performClick();
         assertEquals(0, list.getChildCount());
         assertEquals(0, activity.bookmarkManager.getBookmarks().length);
+
+        // Rotation recreates the activity while the bookmark list is shown.
+        assertEquals(2, displayed(controller.recreate().get()));
     }
 
     @Test
@@ -155,5 +171,6 @@ public class SearchBookmarksBackTest {
         assertEquals("n9.html", MainActivity.nowDocument.fileName);
         assertEquals("n0.html", MainActivity.documents.peek().fileName);
         assertEquals(50, MainActivity.documents.peek().indexOf);
+        followLink(activity, "n10.html");
     }
 }
