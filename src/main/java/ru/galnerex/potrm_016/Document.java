@@ -24,9 +24,9 @@ public class Document {
     public int id;
     public String searchText;
     /**
-     * 2 equals TYPE_NOT, so a new document counts as not opened.
+     * A new document counts as not opened.
      */
-    public int type = 2;
+    public int type = TYPE_NOT;
 
     public Document() {
     }

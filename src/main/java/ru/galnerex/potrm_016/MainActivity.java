@@ -95,9 +95,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // record a scroll offset; for the other types indexOf keeps whatever it held. This
         // dereferences nowDocument, which onResume creates on the first run, so the field must not
         // be cleared between onResume and onPause.
-        if (nowDocument.type == 4 ||
-                nowDocument.type == 0 ||
-                nowDocument.type == 1 ){
+        if (nowDocument.type == Document.TYPE_BOOKMARK ||
+                nowDocument.type == Document.TYPE_FINDED ||
+                nowDocument.type == Document.TYPE_OPENED ){
             nowDocument.indexOf = findViewById(R.id.document_content).getScrollY();
         }
         lastOpenedManager.saveLastOpened(nowDocument);
@@ -112,14 +112,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         SharedPreferences preferences =
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        String text_size = preferences.getString("text_size","16");
+        String text_size = preferences.getString(AppPreferenceActivity.PREFERENCE_TEXT_SIZE,"16");
         String navigation_size = preferences.getString(
-                "navigation_size","18");
+                AppPreferenceActivity.PREFERENCE_NAVIGATION_SIZE,"18");
         int text_color = preferences.getInt(
-                "text_color",0xFF000000);
+                AppPreferenceActivity.PREFERENCE_TEXT_COLOR,0xFF000000);
 
         int background_color = preferences.getInt(
-                "background_color",0xFFFFFFFF);
+                AppPreferenceActivity.PREFERENCE_BACKGROUND_COLOR,0xFFFFFFFF);
 
         settings = new Settings();
         settings.textSize = Integer.parseInt(text_size);
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // document, 2 the order page n0.html, 3 a search result list, 4 a bookmark, 5 the bookmark
         // list. Each branch reopens with the stack flag false so that redrawing on resume never
         // adds a Back step.
-        if (nowDocument.type == 0) {
+        if (nowDocument.type == Document.TYPE_FINDED) {
             Utils.openFindedDocument(this,
                     nowDocument.fileName,
                     nowDocument.matchPosTextStart,
@@ -162,21 +162,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     false,
                     nowDocument.indexOf);
         }
-        else if (nowDocument.type == 1) {
+        else if (nowDocument.type == Document.TYPE_OPENED) {
             Utils.openDocument(this, nowDocument.fileName,false,nowDocument.indexOf);
         }
-        else if (nowDocument.type == 2) {
+        else if (nowDocument.type == Document.TYPE_NOT) {
             // Type 2 always reopens at the top of n0.html; no saved file name or offset is used.
             Utils.openDocument(this,"n0.html",false,0);
         }
-        else if (nowDocument.type == 4) {
+        else if (nowDocument.type == Document.TYPE_BOOKMARK) {
             Utils.openBookmark(this,nowDocument,false,nowDocument.indexOf);
         }
-        else if (nowDocument.type == 5) {
+        else if (nowDocument.type == Document.TYPE_BOOKMARK_MENU) {
             setDisplay(DISPLAY_BOOKMARKS);
             showBookmark(false);
         }
-        else if (nowDocument.type == 3) {
+        else if (nowDocument.type == Document.TYPE_RESULTS) {
             // The search is run again from the saved text rather than restored; the progress bar
             // stays visible until onResultSearch hides it.
             findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
@@ -373,9 +373,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             startActivity(intent);
         }
         else if (id == R.id.action_search) {
-            // Dialog 1 is the search dialog and dialog 2 the bookmark-name dialog; the keyboard is
-            // forced open because the dialog's text field needs input straight away.
-            Dialogs.showDialog(this, 1);
+            // The keyboard is forced open because the dialog's text field needs input straight
+            // away.
+            Dialogs.showDialog(this, Dialogs.ID_SEARCH);
             InputMethodManager imm = (InputMethodManager)getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // A bookmark can only be made while a document is displayed, since it records the
             // document's scroll offset.
             if (nowDisplay == DISPLAY_DOCUMENT ) {
-                Dialogs.showDialog(this, 2);
+                Dialogs.showDialog(this, Dialogs.ID_BOOKMARK);
                 InputMethodManager imm = (InputMethodManager)getSystemService(
                         Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void showBookmark(boolean stack) {
 
         saveActionInStack(stack);
-        nowDocument.type = 5;
+        nowDocument.type = Document.TYPE_BOOKMARK_MENU;
 
         final Document[] documents = bookmarkManager.getBookmarks();
         LinearLayout linearLayout =
@@ -470,15 +470,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The stack push happens before the search so Back returns to the screen shown before
         // searching; the text field is cleared after its value is read.
         if ((id == R.id.search_ok)) {
-            Dialogs.closeDialog(1);
+            Dialogs.closeDialog(Dialogs.ID_SEARCH);
             findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
             saveActionInStack(true);
             String text = ((EditText)(EditText)Dialogs.getDialog(
-                    1).findViewById(R.id.search_text)).getText().toString();
+                    Dialogs.ID_SEARCH).findViewById(R.id.search_text)).getText().toString();
             SearchTask searchTask = new SearchTask(this,this);
             searchTask.execute(text);
             ((EditText)(EditText)Dialogs.getDialog(
-                    1).findViewById(R.id.search_text)).setText("");
+                    Dialogs.ID_SEARCH).findViewById(R.id.search_text)).setText("");
             // toggleSoftInput switches the keyboard state, so the same call that opened it when
             // the dialog appeared closes it here.
             InputMethodManager imm = (InputMethodManager)getSystemService(
@@ -486,7 +486,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }
         else if (id == R.id.search_cancel) {
-            Dialogs.closeDialog(1);
+            Dialogs.closeDialog(Dialogs.ID_SEARCH);
             InputMethodManager imm = (InputMethodManager)getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
@@ -496,17 +496,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // position.
             nowDocument.indexOf = findViewById(R.id.document_content).getScrollY();
             nowDocument.bookmarkName = ((EditText)(EditText)Dialogs.getDialog(
-                    2).findViewById(R.id.bookmark_name)).getText().toString();
+                    Dialogs.ID_BOOKMARK).findViewById(R.id.bookmark_name)).getText().toString();
             ((EditText)(EditText)Dialogs.getDialog(
-                    2).findViewById(R.id.bookmark_name)).setText("");
+                    Dialogs.ID_BOOKMARK).findViewById(R.id.bookmark_name)).setText("");
             bookmarkManager.saveBookmark(nowDocument);
-            Dialogs.closeDialog(2);
+            Dialogs.closeDialog(Dialogs.ID_BOOKMARK);
             InputMethodManager imm = (InputMethodManager)getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }
         else if (id == R.id.bookmark_cancel) {
-            Dialogs.closeDialog(2);
+            Dialogs.closeDialog(Dialogs.ID_BOOKMARK);
             InputMethodManager imm = (InputMethodManager)getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (documents.size() != 0) {
             nowDocument = documents.pop();
             switch(nowDocument.type) {
-                case 0: {
+                case Document.TYPE_FINDED: {
                     Utils.openFindedDocument(this,
                             nowDocument.fileName,
                             nowDocument.matchPosTextStart,
@@ -530,21 +530,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             nowDocument.indexOf);
                     break;
                 }
-                case 1: {
+                case Document.TYPE_OPENED: {
                     Utils.openDocument(this, nowDocument.fileName,false,nowDocument.indexOf);
                     break;
                 }
-                case 3: {
+                case Document.TYPE_RESULTS: {
                     findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
                     SearchTask searchTask = new SearchTask(this,this);
                     searchTask.execute(nowDocument.searchText);
                     break;
                 }
-                case 4:{
+                case Document.TYPE_BOOKMARK:{
                     Utils.openBookmark(this,nowDocument,false,nowDocument.indexOf);
                     break;
                 }
-                case 5: {
+                case Document.TYPE_BOOKMARK_MENU: {
                     setDisplay(DISPLAY_BOOKMARKS);
                     showBookmark(false);
                     break;

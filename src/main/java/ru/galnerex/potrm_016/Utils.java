@@ -116,7 +116,7 @@ public class Utils {
 		activity.nowDocument.indexOf = start;
 		activity.nowDocument.type = Document.TYPE_FINDED;
 
-		activity.setDisplay(1);
+		activity.setDisplay(MainActivity.DISPLAY_DOCUMENT);
 		
         View view = LayoutInflater.from(activity).inflate(R.layout.document, null);
        
@@ -202,7 +202,7 @@ public class Utils {
 		// A non-zero start overrides the bookmark's saved scroll position.
 		activity.nowDocument.indexOf = start == 0 ? bookmark.indexOf : start;
 		activity.nowDocument.type = Document.TYPE_BOOKMARK;
-		activity.setDisplay(1);
+		activity.setDisplay(MainActivity.DISPLAY_DOCUMENT);
 		
         View view = LayoutInflater.from(activity).inflate(R.layout.document, null);
         assetManager = activity.getResources().getAssets();
@@ -255,7 +255,7 @@ public class Utils {
 		activity.nowDocument.fileName = fileName;
 		activity.nowDocument.type = Document.TYPE_OPENED;
 		activity.nowDocument.indexOf = start;
-		activity.setDisplay(1);
+		activity.setDisplay(MainActivity.DISPLAY_DOCUMENT);
 		
         View view = LayoutInflater.from(activity).inflate(R.layout.document, null);
         assetManager = activity.getResources().getAssets();
