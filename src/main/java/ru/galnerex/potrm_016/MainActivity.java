@@ -473,11 +473,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Dialogs.closeDialog(Dialogs.ID_SEARCH);
             findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
             saveActionInStack(true);
-            String text = ((EditText)(EditText)Dialogs.getDialog(
+            String text = ((EditText)Dialogs.getDialog(
                     Dialogs.ID_SEARCH).findViewById(R.id.search_text)).getText().toString();
             SearchTask searchTask = new SearchTask(this,this);
             searchTask.execute(text);
-            ((EditText)(EditText)Dialogs.getDialog(
+            ((EditText)Dialogs.getDialog(
                     Dialogs.ID_SEARCH).findViewById(R.id.search_text)).setText("");
             // toggleSoftInput switches the keyboard state, so the same call that opened it when
             // the dialog appeared closes it here.
@@ -495,9 +495,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // The scroll offset is captured at save time so the bookmark reopens at the current
             // position.
             nowDocument.indexOf = findViewById(R.id.document_content).getScrollY();
-            nowDocument.bookmarkName = ((EditText)(EditText)Dialogs.getDialog(
+            nowDocument.bookmarkName = ((EditText)Dialogs.getDialog(
                     Dialogs.ID_BOOKMARK).findViewById(R.id.bookmark_name)).getText().toString();
-            ((EditText)(EditText)Dialogs.getDialog(
+            ((EditText)Dialogs.getDialog(
                     Dialogs.ID_BOOKMARK).findViewById(R.id.bookmark_name)).setText("");
             bookmarkManager.saveBookmark(nowDocument);
             Dialogs.closeDialog(Dialogs.ID_BOOKMARK);
@@ -599,8 +599,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mainFlipper.setInAnimation(inAnimation);
             mainFlipper.setOutAnimation(outAnimation);
             mainFlipper.setDisplayedChild(display);
-        }
-        if (display != nowDisplay) {
         }
         nowDisplay = display;
     }

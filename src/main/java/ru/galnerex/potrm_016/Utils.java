@@ -64,7 +64,7 @@ public class Utils {
                     // Match offsets come from this tagged copy so they can later index into the
                     // raw file for highlighting. The search text is not lowercased here, so it
                     // must already be lower case to match.
-                    String textFileLowCase = fileString.toLowerCase().toString(); //строчная копия файла с тегами для поиска позиции
+                    String textFileLowCase = fileString.toLowerCase(); //строчная копия файла с тегами для поиска позиции
                     // The tag-free copy supplies readable context around each hit.
                     String textFileLowCaseHtml = Html.fromHtml(textFileLowCase).toString();//строчная копия файла без тегов для вывода                                  
                     Matcher matcher = patternHeader.matcher(fileString);//выцарапываем заголовок из title
@@ -140,7 +140,7 @@ public class Utils {
         
         setSettingsWebView(webView, activity);
         
-        ((WebView)view.findViewById(R.id.document_content)).setWebViewClient(new WebViewClient(){
+        webView.setWebViewClient(new WebViewClient(){
         	@Override
         	public void onPageFinished(WebView view, String url) {
         		Log.d("url", url);
@@ -217,7 +217,7 @@ public class Utils {
         
         setSettingsWebView(webView, activity);
         
-        ((WebView)view.findViewById(R.id.document_content)).setWebViewClient(new WebViewClient(){
+        webView.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageFinished(WebView view, String url) {
                 Log.d("url", url);
