@@ -29,13 +29,13 @@ public class AppPreferenceActivity extends PreferenceActivity implements SharedP
         // screen is open.
         prefs.registerOnSharedPreferenceChangeListener(this);
 
-        Preference pref1 = findPreference(PREFERENCE_TEXT_SIZE);
+        Preference textSizePreference = findPreference(PREFERENCE_TEXT_SIZE);
         // Summaries are filled once at start so the current value shows before any change; an
         // unset key shows an empty summary.
-        pref1.setSummary(prefs.getString(PREFERENCE_TEXT_SIZE, ""));
+        textSizePreference.setSummary(prefs.getString(PREFERENCE_TEXT_SIZE, ""));
 
-        Preference pref2 = findPreference(PREFERENCE_NAVIGATION_SIZE);
-        pref2.setSummary(prefs.getString(PREFERENCE_NAVIGATION_SIZE, ""));
+        Preference navigationSizePreference = findPreference(PREFERENCE_NAVIGATION_SIZE);
+        navigationSizePreference.setSummary(prefs.getString(PREFERENCE_NAVIGATION_SIZE, ""));
     }
 
     @Override

@@ -412,26 +412,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     /**
-     * The local array shadows the static back stack field of the same name; listeners below index
-     * into this array.
+     * Listeners below index into the local bookmarks array.
      */
     private void showBookmark(boolean stack) {
 
         saveActionInStack(stack);
         nowDocument.type = Document.TYPE_BOOKMARK_MENU;
 
-        final Document[] documents = bookmarkManager.getBookmarks();
+        final Document[] bookmarks = bookmarkManager.getBookmarks();
         LinearLayout linearLayout =
                 (LinearLayout)findViewById(R.id.layout_bookmarks);
         linearLayout.removeAllViews();
 
-        // Row views carry their array index as id, so the click resolves to documents[id] of this
+        // Row views carry their array index as id, so the click resolves to bookmarks[id] of this
         // particular listing.
         View.OnClickListener openBookmark = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int id = v.getId();
-                Utils.openBookmark(MainActivity.this,documents[id],
+                Utils.openBookmark(MainActivity.this,bookmarks[id],
                         true,0);
             }
         };
@@ -448,16 +447,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         };
 
-        for( int i = 0;i < documents.length;i++) {
+        for( int i = 0;i < bookmarks.length;i++) {
             View convertView = LayoutInflater.from(this).inflate(R.layout.bookmark,null);
             convertView.setId(i);
             convertView.setOnClickListener(openBookmark);
             ((TextView)convertView.findViewById(R.id.bookmark_header)).
                     setTextColor(settings.textColor);
             ((TextView)convertView.findViewById(R.id.bookmark_header)).
-                    setText(documents[i].bookmarkName);
+                    setText(bookmarks[i].bookmarkName);
             ImageView imageView = (ImageView)convertView.findViewById(R.id.delete_bookmark);
-            imageView.setId(documents[i].id);
+            imageView.setId(bookmarks[i].id);
             imageView.setOnClickListener(removeBookmark);
 
             ((LinearLayout)findViewById(R.id.layout_bookmarks)).addView(convertView);

@@ -9,9 +9,9 @@ public class NavigationMenuItem {
     public String href;
     public int level;
 
-    public NavigationMenuItem(String n, String l, int lvl) {
-        name = n;
-        href = l;
-        level = lvl;
+    public NavigationMenuItem(String name, String href, int level) {
+        this.name = name;
+        this.href = href;
+        this.level = level;
     }
 }

@@ -7,13 +7,10 @@ public class SearchResult {
     public String header;
     public String fileName;
 
-    /**
-     * Despite its name, len receives the end offset, not a length.
-     */
-    public void addMatch(int start, int len, String twm, String hd, String fn) {
+    public void addMatch(int start, int end, String twm, String hd, String fn) {
         textWithMatch = twm;
         matchPosTextStart = start;
-        matchPosTextEnd = len;
+        matchPosTextEnd = end;
         header = hd;
         fileName = fn;
     }
