@@ -78,6 +78,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         drawerToggle.syncState();
 
         lastOpenedManager = new LastOpenedManager(getApplicationContext());
+        bookmarkManager = new BookmarkManager(getApplicationContext());
 
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
@@ -149,7 +150,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         }
 
-        bookmarkManager = new BookmarkManager(getApplicationContext());
         // Type codes used across this class: 0 a document opened from a search hit, 1 a plain
         // document, 2 the order page n0.html, 3 a search result list, 4 a bookmark, 5 the bookmark
         // list. Each branch reopens with the stack flag false so that redrawing on resume never
