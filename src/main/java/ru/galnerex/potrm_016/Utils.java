@@ -288,7 +288,7 @@ public class Utils {
         	
         	@Override
         	public void onPageFinished(WebView view, String url) {
-        		Log.d("color", Integer.toHexString(activity.settings.textColor << 8 >> 8));
+        		Log.d("color", String.format("%06x", activity.settings.textColor & 0xFFFFFF));
                 view.loadUrl("javascript:{" +
         				"document.body.style.setProperty(\"color\", \"#" + String.format("%06x", activity.settings.textColor & 0xFFFFFF) + "\");" +
         				" document.body.style.setProperty(\"font-size\", \"" + activity.settings.textSize + "pt\")}");
